@@ -113,6 +113,7 @@ public class UexTestObject extends EUExBase implements MediaPlayer.OnInfoListene
     			uri = Uri.parse(audioPath);
     			mVideoView.setVideoURI(uri);
     			mVideoView.requestFocus();
+    			mVideoView.setOnInfoListener(UexTestObject.this);
     			mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
     				@Override
 					public void onPrepared(MediaPlayer mediaPlayer) {
