@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
-import android.view.View;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
