@@ -45,9 +45,9 @@ public class UexMediaPlayerTest {
     }
 
     @Test
-    public void placesItsViewWhereThePageAsksAndStopsWhatPlayedBefore() {
+    public void placesItsViewWhereThePageAsksAndStopsWhatPlayedBefore() throws Exception {
         plugin.Start(new String[] {"http://media.test/a.mp3"});
-        shadowOf(host.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.play(Duration.ofSeconds(1));
         plugin.Play(new String[] {"http://media.test/b.mp3", "1", "1", "10", "20", "30", "40"});
         assertEquals(2, host.window.getChildCount());
         RelativeLayout.LayoutParams place = (RelativeLayout.LayoutParams) host.window.getChildAt(1).getLayoutParams();
@@ -63,9 +63,9 @@ public class UexMediaPlayerTest {
     }
 
     @Test
-    public void stopAndCleanRemoveTheView() {
+    public void stopAndCleanRemoveTheView() throws Exception {
         plugin.Play(new String[] {"http://media.test/a.mp3"});
-        shadowOf(host.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.play(Duration.ofSeconds(1));
         plugin.Stop(new String[0]);
         assertEquals(1, host.window.getChildCount());
         assertNull(ReflectionHelpers.getStaticField(UexMediaPlayer.class, "player"));

@@ -42,10 +42,6 @@ public class UexTestObjectTest {
         return (VideoView) window.findViewById(EUExUtil.getResIdID("plugin_uex_player_buffer"));
     }
 
-    private void idle(long millis) {
-        shadowOf(host.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     @Test
     public void opensThePlayerInTheWindowAndKeepsThePageRunning() throws Exception {
         plugin.testOpenActivity(new String[] {"http://media.test/x.mp4"});
@@ -55,16 +51,16 @@ public class UexTestObjectTest {
         View player = embedded.getWindow().getDecorView();
         assertSame(player, host.window.getChildAt(1));
         assertEquals(Arrays.asList(1, 1), Arrays.asList(player.getLayoutParams().width, player.getLayoutParams().height));
-        idle(1000);
+        host.play(Duration.ofMillis(1000));
         assertTrue(video(player).isPlaying());
-        idle(10000);
+        host.play(Duration.ofMillis(10000));
         assertFalse(embedded.isFinishing());
     }
 
     @Test
     public void playsTheDefaultSampleWhenGivenNoUrl() throws Exception {
         host.call("uexPlayer.test_startAudioPlayer", "");
-        idle(500);
+        host.play(Duration.ofMillis(500));
         assertEquals(Arrays.asList(CALLBACK + "(2,0,'start')"), host.heard);
         MediaPlayer player = ReflectionHelpers.getField(video(host.window), "mPlayer");
         assertEquals(Uri.parse("http://video.example/d/file/sample.mp4"), shadowOf(player).getSourceUri());
@@ -73,9 +69,9 @@ public class UexTestObjectTest {
     @Test
     public void pausesWhileBufferingAndReportsIt() throws Exception {
         host.call("uexPlayer.AddPlayerView", "http://media.test/v.mp4");
-        idle(1200);
+        host.play(Duration.ofMillis(1200));
         assertFalse(video(host.window).isPlaying());
-        idle(500);
+        host.play(Duration.ofMillis(500));
         assertTrue(video(host.window).isPlaying());
         assertEquals(Arrays.asList(CALLBACK + "(2,0,'start')", CALLBACK + "(2,0,'buffer')", CALLBACK + "(2,0,'goStart')"), host.heard);
     }
@@ -96,7 +92,7 @@ public class UexTestObjectTest {
     @Test
     public void cleanStopsAndRemovesThePlayer() throws Exception {
         host.call("uexPlayer.test_startAudioPlayer", "http://media.test/v.mp4");
-        idle(500);
+        host.play(Duration.ofMillis(500));
         VideoView video = video(host.window);
         plugin.clean();
         assertEquals(1, host.window.getChildCount());
