@@ -53,12 +53,12 @@ public class UexMediaPlayer extends EUExBase implements SurfaceHolder.Callback {
         if (parm.length >= 1) {
             strUrlList = parm[0].split(",");
             curIndex = 0;
-            // With exactly two parameters only the left volume changes; with seven (the view
-            // layout) the volume parameters are not read and the previous values stay.
+            // With exactly two parameters only the left volume changes; with three or more (seven
+            // with the view layout) both volumes are read.
             if (parm.length == 2) {
                 leftVolume = Float.parseFloat(parm[1]);
             }
-            if (parm.length == 3) {
+            if (parm.length >= 3) {
                 leftVolume = Float.parseFloat(parm[1]);
                 rightVolume = Float.parseFloat(parm[2]);
             }
@@ -67,7 +67,10 @@ public class UexMediaPlayer extends EUExBase implements SurfaceHolder.Callback {
             return;
         }
         AddPlayerView(parm);
-        StartPlayer();
+        // AddPlayerView creates no player when the view geometry fails to parse.
+        if (player != null) {
+            StartPlayer();
+        }
     }
 
     /**
@@ -79,7 +82,7 @@ public class UexMediaPlayer extends EUExBase implements SurfaceHolder.Callback {
 
 
         // View geometry is used only when all four values are present; if any fails to parse, no
-        // player or view is created, yet StartPlayer still runs.
+        // player or view is created and the page is called back with 99.
         if (parm.length > 6) {
             String inX = parm[3];
             String inY = parm[4];
@@ -92,6 +95,7 @@ public class UexMediaPlayer extends EUExBase implements SurfaceHolder.Callback {
                 h = Integer.parseInt(inH);
             } catch (Exception e) {
                 e.printStackTrace();
+                jsCallback(func_OnCompletion_callback, 99, 0, e.getMessage());
                 return;
             }
         }
@@ -220,14 +224,13 @@ public class UexMediaPlayer extends EUExBase implements SurfaceHolder.Callback {
      */
     public void StopPlayer() {
         if (player != null) {
-            // stop, reset, release and clearing the reference happen only while playing; a paused
-            // or finished player stays allocated, but its view is still removed below.
+            // stop only while playing; a paused, preparing or finished player is released too.
             if (player.isPlaying()) {
                 player.stop();
-                player.reset();
-                player.release();
-                player = null;
             }
+            player.reset();
+            player.release();
+            player = null;
 
             removeViewFromCurrentWindow(m_myView);
         }

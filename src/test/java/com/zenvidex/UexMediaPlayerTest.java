@@ -35,13 +35,15 @@ public class UexMediaPlayerTest {
     @Test
     public void playsEachUrlInTurnAtItsVolumes() throws Exception {
         host.call("uexMediaPlayer.Play", "http://media.test/a.mp3,http://media.test/b.mp3", "0.5", "0.8");
-        host.play(Duration.ofSeconds(10));
-        assertEquals(Arrays.asList(CALLBACK + "(2,0,'start')", CALLBACK + "(2,0,'next')", CALLBACK + "(2,0,'start')",
-                CALLBACK + "(1,0,'播放完成。')", CALLBACK + "(2,0,'next')"), host.heard);
+        host.play(Duration.ofSeconds(4));
         ShadowMediaPlayer player = shadowOf((MediaPlayer) ReflectionHelpers.getStaticField(UexMediaPlayer.class, "player"));
         assertEquals(DataSource.toDataSource("http://media.test/b.mp3"), player.getDataSource());
         assertEquals(0.5f, player.getLeftVolume(), 0);
         assertEquals(0.8f, player.getRightVolume(), 0);
+        host.play(Duration.ofSeconds(6));
+        assertEquals(Arrays.asList(CALLBACK + "(2,0,'start')", CALLBACK + "(2,0,'next')", CALLBACK + "(2,0,'start')",
+                CALLBACK + "(1,0,'播放完成。')", CALLBACK + "(2,0,'next')"), host.heard);
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     @Test
@@ -59,7 +61,9 @@ public class UexMediaPlayerTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource("http://media.test/gone.mp3"), new IOException("gone"));
         plugin.Play(new String[0]);
         plugin.Play(new String[] {"http://media.test/gone.mp3"});
-        assertEquals(Arrays.asList(CALLBACK + "(99,0,'参数不够啊。')", CALLBACK + "(99,0,'gone')"), host.heard);
+        plugin.Play(new String[] {"http://media.test/a.mp3", "1", "1", "x", "0", "0", "0"});
+        assertEquals(Arrays.asList(CALLBACK + "(99,0,'参数不够啊。')", CALLBACK + "(99,0,'gone')",
+                CALLBACK + "(99,0,'For input string: \"x\"')"), host.heard);
     }
 
     @Test
@@ -70,7 +74,9 @@ public class UexMediaPlayerTest {
         assertEquals(1, host.window.getChildCount());
         assertNull(ReflectionHelpers.getStaticField(UexMediaPlayer.class, "player"));
         plugin.Play(new String[] {"http://media.test/a.mp3"});
+        MediaPlayer preparing = ReflectionHelpers.getStaticField(UexMediaPlayer.class, "player");
         plugin.clean();
         assertEquals(1, host.window.getChildCount());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preparing).getState());
     }
 }

@@ -32,10 +32,10 @@ public class UexTestObject extends EUExBase implements MediaPlayer.OnInfoListene
 	static final String func_dialog_callback = "uexPlayer.cbTest_showInputDialog";
 	static final String func_activity_callback = "uexPlayer.cbStartActivityForResult";
 	static final int mMyActivityRequestCode = 10000;
-	private VideoView mVideoView;
+	private static VideoView mVideoView;
 	/**
-	 * Static, so the inflated player view is shared by every instance; clean removes whichever one
-	 * was added last.
+	 * Static, as is mVideoView, so the inflated player view is shared by every instance; clean
+	 * removes whichever one was added last.
 	 */
 	private static View m_myView;
 	private Vibrator m_v;
@@ -98,7 +98,8 @@ public class UexTestObject extends EUExBase implements MediaPlayer.OnInfoListene
 	    audioPath=audio;
 		((Activity) mContext).runOnUiThread(new Runnable() {
 			public void run(){
-		         
+				// The player view added before, if any, is paused and removed first.
+				clean();
 				m_myView = View.inflate(mContext,EUExUtil.getResLayoutID("plugin_uex_player_videobuffer"), null);
 		        m_myView.requestFocus(View.FOCUS_DOWN);
 		          			

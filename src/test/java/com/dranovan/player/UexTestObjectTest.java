@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.zywx.wbpalmstar.engine.EBrowserView;
 import org.zywx.wbpalmstar.engine.universalex.EUExUtil;
 import org.zywx.wbpalmstar.engine.universalex.PageExample;
 
@@ -90,11 +91,16 @@ public class UexTestObjectTest {
     }
 
     @Test
-    public void cleanStopsAndRemovesThePlayer() throws Exception {
+    public void aNewPlayerOrCleanStopsAndRemovesTheLastOne() throws Exception {
         host.call("uexPlayer.test_startAudioPlayer", "http://media.test/v.mp4");
         host.play(Duration.ofMillis(500));
+        VideoView first = video(host.window);
+        host.call("uexPlayer.AddPlayerView", "http://media.test/w.mp4");
+        host.play(Duration.ofMillis(500));
+        assertEquals(2, host.window.getChildCount());
+        assertFalse(first.isPlaying());
         VideoView video = video(host.window);
-        plugin.clean();
+        new UexTestObject(host, (EBrowserView) host.window.getChildAt(0)).clean();
         assertEquals(1, host.window.getChildCount());
         assertFalse(video.isPlaying());
     }
