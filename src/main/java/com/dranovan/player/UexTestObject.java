@@ -51,16 +51,15 @@ public class UexTestObject extends EUExBase implements MediaPlayer.OnInfoListene
 	}
 	
 	
-	public void testOpenActivity(String [] parm) {
+	public void testOpenActivity(final String [] parm) {
 	    // Fewer than two arguments does nothing, since both path and type are required.
 	    if (parm.length >= 2){
-    		final String [] parm1 = parm;
     		((ActivityGroup)mContext).runOnUiThread(new Runnable() {
     			public void run() {
     				Intent intent = new Intent(mContext,VideoPlayerActivity.class);
     				LocalActivityManager mgr = ((ActivityGroup)mContext).getLocalActivityManager();
-    				intent.putExtra("path", parm1[0]);
-    				intent.putExtra("type", parm1[1]);
+    				intent.putExtra("path", parm[0]);
+    				intent.putExtra("type", parm[1]);
     				Window window = mgr.startActivity("test",intent);
     				View mMapDecorView = window.getDecorView();
     				// A 1x1 layout at margin 1 adds the activity's decor view to the window
