@@ -61,13 +61,13 @@ public class UexTestObject extends EUExBase implements MediaPlayer.OnInfoListene
     				intent.putExtra("path", parm[0]);
     				intent.putExtra("type", parm[1]);
     				Window window = mgr.startActivity("test",intent);
-    				View mMapDecorView = window.getDecorView();
+    				View decorView = window.getDecorView();
     				// A 1x1 layout at margin 1 adds the activity's decor view to the window
     				// without giving it visible size.
     				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(1,1);
 					lp.leftMargin = 1;
 					lp.topMargin = 1;
-					addViewToCurrentWindow(mMapDecorView,lp);
+					addViewToCurrentWindow(decorView,lp);
     			}
 
     		});
